@@ -40,7 +40,7 @@ public class FtpJBHelper {
         // The timestamp goes before the path in this form of MDTM.
         int out = client.sendCommand("MDTM", dateAsString + " " + relPath);
         // Only reply 213 counts as success here, while MFMT accepts any 2xx reply.
-        if (out != 213) {
+        if (out != FTPReply.FILE_STATUS) {
             String errorMessage = client.getReplyString();
             throw new IOException("Error changing MDTM: " + errorMessage);
         }
