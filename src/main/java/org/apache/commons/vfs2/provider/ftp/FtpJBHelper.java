@@ -41,8 +41,7 @@ public class FtpJBHelper {
         int out = client.sendCommand("MDTM", dateAsString + " " + relPath);
         // Only reply 213 counts as success here, while MFMT accepts any 2xx reply.
         if (out != FTPReply.FILE_STATUS) {
-            String errorMessage = client.getReplyString();
-            throw new IOException("Error changing MDTM: " + errorMessage);
+            throw new IOException("Error changing MDTM: " + client.getReplyString());
         }
     }
 
@@ -52,8 +51,7 @@ public class FtpJBHelper {
      * thread-safe.
      */
     private static String parseDateToString(long timestamp) {
-        String parseFormat = "yyyyMMddHHmmss";
-        SimpleDateFormat df = new SimpleDateFormat(parseFormat);
+        SimpleDateFormat df = new SimpleDateFormat("yyyyMMddHHmmss");
         // Formats in GMT because MFMT and MDTM timestamps are UTC; the JVM default zone would
         // shift the time by its offset.
         df.setTimeZone(TimeZone.getTimeZone("GMT"));
@@ -64,8 +62,7 @@ public class FtpJBHelper {
         String dateAsString = parseDateToString(timestamp);
         int out = client.mfmt(relPath, dateAsString);
         if (!FTPReply.isPositiveCompletion(out)) {
-            String errorMessage = client.getReplyString();
-            throw new IOException("Error changing MFMT: " + errorMessage);
+            throw new IOException("Error changing MFMT: " + client.getReplyString());
         }
     }
 
